@@ -1,0 +1,198 @@
+package com.mq.client;
+
+import com.google.gson.reflect.TypeToken;
+import com.mq.model.MqMessage;
+import com.mq.util.PropertiesUtil;
+import com.mq.util.StringUtil;
+import com.rabbitmq.client.ConsumerCancelledException;
+import com.rabbitmq.client.Envelope;
+import com.rabbitmq.client.QueueingConsumer;
+import com.rabbitmq.client.ShutdownSignalException;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import org.apache.log4j.Logger;
+
+public class MqReceiver extends Config implements Runnable {
+
+	private static Logger logger = Logger.getLogger(MqReceiver.class);
+	/**
+	 * Must be non-null before run starts; every message that passes the check is handed to it.
+	 */
+	public ServiceProcess process;
+	private static MqSender mqSender = null;
+	
+	static {
+		try {
+			setLogValue("receive_log_code", PropertiesUtil.getServerPro("receive_log_code"));
+		} catch (Exception e) {
+		}
+	}
+
+	public MqReceiver(ServiceProcess process) throws Exception {
+		// platformkey serves as both fromName and destName, so the receiver consumes the queue
+		// named after its own platform key.
+		super(PropertiesUtil.getClientPro("platformkey"), PropertiesUtil.getClientPro("platformkey"));
+		this.process = process;
+	}
+
+	public MqReceiver(ServiceProcess process,String fromName) throws Exception {
+		super(fromName, PropertiesUtil.getClientPro("platformkey"));
+		this.process = process;
+	}
+
+	@Override
+	public void run() {
+		try {
+			String consumerTag = PropertiesUtil.getClientPro("platformkey");
+			// 声明是否开启手动确认
+			boolean autoAck = false;
+			boolean isSignalBroken = false;
+			QueueingConsumer consumer = new QueueingConsumer(channel);
+			channel.basicConsume(queue, autoAck, consumerTag, consumer);
+			while (true) {
+				QueueingConsumer.Delivery delivery = null;
+				try {
+					// nextDelivery blocks until a message arrives or the channel or consumer ends.
+					delivery = consumer.nextDelivery();
+				} catch (ShutdownSignalException e) {
+					e.printStackTrace();
+					isSignalBroken = true;
+					if(isSignalBroken) {
+						logger.warn("The rabbitmq Server have broken , We Try to re-connect again After 60 seconds");
+						try {
+							Thread.sleep(60000);
+						} catch (InterruptedException e1) {
+							e1.printStackTrace();
+						}
+						// Reconnect by recursion: each outage adds a stack frame, and the new call
+						// reuses the old, already closed channel.
+						run();
+					}
+					return;
+				} catch (ConsumerCancelledException e) {
+					e.printStackTrace();
+					logger.warn("The consumer has cancelled , Try to re-consume");
+					try {
+						Thread.sleep(1000);
+						// getChannel opens a new connection and channel; the previous connection
+						// is not closed here.
+						getChannel();
+						consumer = new QueueingConsumer(channel);
+						channel.basicConsume(queue, autoAck, consumerTag, consumer);
+						continue;
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					} catch (InterruptedException e1) {
+						e1.printStackTrace();
+					}
+				} catch (InterruptedException ie) {
+					// After an interrupt delivery stays null, so the next block throws and takes
+					// the error path.
+					ie.printStackTrace();
+				}
+				String messageBody = null;
+				try {
+					Envelope envelope = delivery.getEnvelope();
+					long deliveryTag = envelope.getDeliveryTag();
+					messageBody = new String((delivery.getBody()));
+					
+					// 判断消息体格式是否正确
+ 					if(checkProtocol(messageBody)) {
+						process.process(getMsg(messageBody));
+					} else {
+						// 发送反馈消息给指定客户端
+						mqSender = new MqSender(getSenderName(messageBody));
+						// The full rejected body is echoed back to its sender and logged; the
+						// message itself is left unacked.
+						mqSender.sendMSG("协议验证失败, " + messageBody);
+						logger.warn("协议验证失败, " + messageBody);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					logger.error(StringUtil.getExceptionStackTrace(e));
+					try {
+						// Any failure in checking or processing cancels the consumer; the next
+						// nextDelivery then throws ConsumerCancelledException, which leads to a
+						// resubscribe.
+						channel.basicCancel(consumerTag);
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+					continue;
+				} 
+				try {
+					// Acks only after processing succeeded; with prefetch 1 this releases the next
+					// message.
+					channel.basicAck(delivery.getEnvelope().getDeliveryTag(), false);
+                    logger.error(messageBody);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		} catch (Exception e) {
+			logger.error(StringUtil.getExceptionStackTrace(e));
+		}
+	}
+	
+	/**
+	 * 
+	 * 清空队列中的消息
+	 */
+	public void clearQueue() {
+		try {
+			String consumerTag = PropertiesUtil.getClientPro("platformkey");
+			// 声明是否开启手动确认
+			boolean autoAck = false;
+			boolean isSignalBroken = false;
+			QueueingConsumer consumer = new QueueingConsumer(channel);
+			channel.basicConsume(queue, autoAck, consumerTag, consumer);
+			while (true) {
+				QueueingConsumer.Delivery delivery = consumer.nextDelivery();
+				Envelope envelope = delivery.getEnvelope();
+				long deliveryTag = envelope.getDeliveryTag();
+				String messageBody = new String((delivery.getBody()));
+				logger.info("receive: " + messageBody);
+				channel.basicAck(delivery.getEnvelope().getDeliveryTag(), false);
+			}
+		} catch (Exception e) {
+			logger.error(StringUtil.getExceptionStackTrace(e));
+		}
+	}
+	/**
+	 * 检查收到的消息体是否符合协议
+	 * @param messageBody
+	 * @return
+	 */
+	private static boolean checkProtocol(String messageBody) {
+		return VersionTools.checkVer(messageBody);
+	}
+	
+	/**
+	 * 收到消息后解包的消息主干
+	 * @param messageBody
+	 * @return
+	 */
+	protected static Object getMsg(String messageBody) {
+		// Throws if the body is not valid JSON for MqMessage; the caller's catch handles it.
+		MqMessage mq = gson.fromJson(messageBody, MqMessage.class);
+		return mq.getMsg();
+	}
+	
+	/**
+	 * 获取发送方名称
+	 * @param message
+	 * @return
+	 */
+	protected static String getSenderName(String message) {
+		HashMap<String, String> protocolMap = gson.fromJson(message, new TypeToken<HashMap<String, String>>() {
+		}.getType());
+		String senderName = (String) protocolMap.get("fromName");
+		return senderName;
+	}
+	
+	public static void main(String[] args) throws Exception {
+		logger.error("=========MESSAGE============");
+    }
+}
