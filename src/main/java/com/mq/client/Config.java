@@ -56,7 +56,7 @@ public abstract class Config {
 	/**
 	 * 路由标识
 	 */
-	protected static String routingKey = "";
+	protected String routingKey = "";
 	
 	protected boolean durable = true;
 
@@ -90,8 +90,6 @@ public abstract class Config {
 		if (StringUtil.isNotBlank(exchange)) {
 			this.exchange = exchange;
 		}
-		// routingKey is static as well; a later MqSender for another destination changes the key
-		// that earlier instances publish with.
 		this.routingKey = destName;
 		this.queue = destName;
 		String servers = PropertiesUtil.getClientPro("mqservers");

@@ -66,8 +66,9 @@ public class MqReceiver extends Config implements Runnable {
 						} catch (InterruptedException e1) {
 							e1.printStackTrace();
 						}
-						// Reconnect by recursion: each outage adds a stack frame, and the new call
-						// reuses the old, already closed channel.
+						// Reconnect by recursion on a new connection and channel: each outage adds
+						// a stack frame.
+						getChannel();
 						run();
 					}
 					return;
@@ -113,10 +114,12 @@ public class MqReceiver extends Config implements Runnable {
 					e.printStackTrace();
 					logger.error(StringUtil.getExceptionStackTrace(e));
 					try {
-						// Any failure in checking or processing cancels the consumer; the next
-						// nextDelivery then throws ConsumerCancelledException, which leads to a
-						// resubscribe.
+						// Any failure in checking or processing cancels the consumer; a cancel asked
+						// for by the client does not reach QueueingConsumer.handleCancel, so it is
+						// called here and the next nextDelivery throws ConsumerCancelledException,
+						// which leads to a resubscribe.
 						channel.basicCancel(consumerTag);
+						consumer.handleCancel(consumerTag);
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}

@@ -103,6 +103,6 @@ public class PropertiesUtil {
 	}
 
 	public static void main(String[] args) throws Exception {
-		System.out.println(PropertiesUtil.getClientPro("mqserver"));
+		System.out.println(PropertiesUtil.getClientPro("mqservers"));
 	}
 }
