@@ -1,0 +1,41 @@
+package com.mq.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.google.gson.Gson;
+import com.mq.model.MqMessage;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+public class MqConsumerTest {
+
+	@Test
+	public void consumerProcessesValidMessagesAndAnswersInvalidOnes() throws Exception {
+		MqSender sender = new MqSender("mq-test-consumer");
+		MqSender reply = new MqSender("mq-test-consumer-reply");
+		sender.channel.queuePurge("mq-test-consumer");
+		reply.channel.queuePurge("mq-test-consumer-reply");
+		BlockingQueue<Object> processed = new LinkedBlockingQueue<>();
+		MqConsumer consumer = new MqConsumer(sender.channel);
+		consumer.process = processed::add;
+		sender.channel.basicConsume("mq-test-consumer", false, consumer);
+
+		assertNull(sender.sendMSG("one"));
+		assertNull(sender.sendMSG("two"));
+		// 预取为1: 第二条只在第一条确认之后投递
+		assertEquals("one", processed.poll(10, TimeUnit.SECONDS));
+		assertEquals("two", processed.poll(10, TimeUnit.SECONDS));
+
+		String body = "{\"ver\":\"1.0\",\"timestamp\":1,\"fromName\":\"mq-test-consumer-reply\"}";
+		sender.channel.basicPublish("", "mq-test-consumer", null, body.getBytes(Config.charset));
+		String answer = new String(SenderTest.get(reply, "mq-test-consumer-reply").getBody(), Config.charset);
+		assertEquals("协议验证失败", new Gson().fromJson(answer, MqMessage.class).getMsg());
+		sender.close();
+		reply.close();
+	}
+}

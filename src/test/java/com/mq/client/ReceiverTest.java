@@ -1,0 +1,99 @@
+package com.mq.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.google.gson.Gson;
+import com.mq.model.MqMessage;
+import com.mq.model.sync.Msg;
+import com.rabbitmq.client.Connection;
+import com.rabbitmq.client.GetResponse;
+
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * 接收方: 一个运行中的 MqReceiver 消费 platformkey 队列
+ */
+public class ReceiverTest {
+
+	private static final BlockingQueue<Object> processed = new LinkedBlockingQueue<>();
+	private static MqReceiver receiver;
+	private static MqSender sender;
+	/**
+	 * 重新消费前的连接: 其上仍有一条未确认的消息
+	 */
+	private static Connection cancelledConnection;
+
+	public static class Order extends Msg {
+		String orderNo = "A-1001";
+		int amount = 2;
+	}
+
+	@BeforeClass
+	public static void startReceiver() throws Exception {
+		receiver = new MqReceiver(processed::add);
+		receiver.channel.queuePurge(receiver.queue);
+		new Thread(receiver).start();
+		sender = new MqSender();
+	}
+
+	@AfterClass
+	public static void stopReceiver() throws Exception {
+		receiver.close();
+		if (cancelledConnection != null) {
+			cancelledConnection.close();
+			sender.channel.queuePurge(sender.queue);
+		}
+		sender.close();
+	}
+
+	private static Object nextProcessed() throws InterruptedException {
+		return processed.poll(10, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void textMessagesAreProcessedAndAcked() throws Exception {
+		assertNull(sender.sendMSG("first"));
+		assertNull(sender.sendMSG("second"));
+		// 预取为1: 第二条只在第一条确认之后投递
+		assertEquals("first", nextProcessed());
+		assertEquals("second", nextProcessed());
+	}
+
+	@Test
+	public void syncMessageArrivesWithItsFields() throws Exception {
+		assertNull(sender.sendSYNC(new Order()));
+		Map<?, ?> msg = (Map<?, ?>) nextProcessed();
+		assertEquals("A-1001", msg.get("orderNo"));
+		assertEquals(2.0, msg.get("amount"));
+	}
+
+	@Test
+	public void invalidMessageIsAnsweredOnSenderQueue() throws Exception {
+		MqSender reply = new MqSender("mq-test-reply");
+		reply.channel.queuePurge("mq-test-reply");
+		String body = "{\"ver\":\"1.0\",\"timestamp\":1,\"fromName\":\"mq-test-reply\",\"msg\":\"no type\"}";
+		sender.channel.basicPublish("", sender.queue, null, body.getBytes(Config.charset));
+		GetResponse answer = SenderTest.get(reply, "mq-test-reply");
+		MqMessage message = new Gson().fromJson(new String(answer.getBody(), Config.charset), MqMessage.class);
+		assertEquals("协议验证失败, " + body, message.getMsg());
+		reply.close();
+		assertNull(sender.sendMSG("after"));
+		assertEquals("after", nextProcessed());
+	}
+
+	@Test
+	public void bodyThatIsNotJsonDoesNotStopTheReceiver() throws Exception {
+		cancelledConnection = receiver.connection;
+		sender.channel.basicPublish("", sender.queue, null, "not json".getBytes(Config.charset));
+		assertNull(sender.sendMSG("valid"));
+		assertEquals("valid", nextProcessed());
+	}
+}
