@@ -16,10 +16,8 @@ public class MqConsumerTest {
 
 	@Test
 	public void consumerProcessesValidMessagesAndAnswersInvalidOnes() throws Exception {
-		MqSender sender = new MqSender("mq-test-consumer");
-		MqSender reply = new MqSender("mq-test-consumer-reply");
-		sender.channel.queuePurge("mq-test-consumer");
-		reply.channel.queuePurge("mq-test-consumer-reply");
+		MqSender sender = SenderTest.senderToEmptyQueue("mq-test-consumer");
+		MqSender reply = SenderTest.senderToEmptyQueue("mq-test-consumer-reply");
 		BlockingQueue<Object> processed = new LinkedBlockingQueue<>();
 		MqConsumer consumer = new MqConsumer(sender.channel);
 		consumer.process = processed::add;
@@ -33,7 +31,7 @@ public class MqConsumerTest {
 
 		String body = "{\"ver\":\"1.0\",\"timestamp\":1,\"fromName\":\"mq-test-consumer-reply\"}";
 		sender.channel.basicPublish("", "mq-test-consumer", null, body.getBytes(Config.charset));
-		String answer = new String(SenderTest.get(reply, "mq-test-consumer-reply").getBody(), Config.charset);
+		String answer = SenderTest.get(reply, "mq-test-consumer-reply");
 		assertEquals("协议验证失败", new Gson().fromJson(answer, MqMessage.class).getMsg());
 		sender.close();
 		reply.close();

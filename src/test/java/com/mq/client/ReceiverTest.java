@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.google.gson.Gson;
+import com.mq.example.SendExample;
 import com.mq.model.MqMessage;
-import com.mq.model.sync.Msg;
 import com.rabbitmq.client.Connection;
-import com.rabbitmq.client.GetResponse;
 
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -30,11 +29,6 @@ public class ReceiverTest {
 	 * 重新消费前的连接: 其上仍有一条未确认的消息
 	 */
 	private static Connection cancelledConnection;
-
-	public static class Order extends Msg {
-		String orderNo = "A-1001";
-		int amount = 2;
-	}
 
 	@BeforeClass
 	public static void startReceiver() throws Exception {
@@ -69,7 +63,7 @@ public class ReceiverTest {
 
 	@Test
 	public void syncMessageArrivesWithItsFields() throws Exception {
-		assertNull(sender.sendSYNC(new Order()));
+		assertNull(sender.sendSYNC(new SendExample.Order()));
 		Map<?, ?> msg = (Map<?, ?>) nextProcessed();
 		assertEquals("A-1001", msg.get("orderNo"));
 		assertEquals(2.0, msg.get("amount"));
@@ -77,12 +71,10 @@ public class ReceiverTest {
 
 	@Test
 	public void invalidMessageIsAnsweredOnSenderQueue() throws Exception {
-		MqSender reply = new MqSender("mq-test-reply");
-		reply.channel.queuePurge("mq-test-reply");
+		MqSender reply = SenderTest.senderToEmptyQueue("mq-test-reply");
 		String body = "{\"ver\":\"1.0\",\"timestamp\":1,\"fromName\":\"mq-test-reply\",\"msg\":\"no type\"}";
 		sender.channel.basicPublish("", sender.queue, null, body.getBytes(Config.charset));
-		GetResponse answer = SenderTest.get(reply, "mq-test-reply");
-		MqMessage message = new Gson().fromJson(new String(answer.getBody(), Config.charset), MqMessage.class);
+		MqMessage message = new Gson().fromJson(SenderTest.get(reply, "mq-test-reply"), MqMessage.class);
 		assertEquals("协议验证失败, " + body, message.getMsg());
 		reply.close();
 		assertNull(sender.sendMSG("after"));

@@ -15,13 +15,22 @@ import org.junit.Test;
 public class SenderTest {
 
 	/**
-	 * 从队列取一条消息, 最多等10秒
+	 * 发往 queue 的发送方, 先清空该队列
 	 */
-	static GetResponse get(Config config, String queue) throws Exception {
+	static MqSender senderToEmptyQueue(String queue) throws Exception {
+		MqSender sender = new MqSender(queue);
+		sender.channel.queuePurge(queue);
+		return sender;
+	}
+
+	/**
+	 * 从队列取一条消息的内容, 最多等10秒
+	 */
+	static String get(Config config, String queue) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			GetResponse response = config.channel.basicGet(queue, true);
 			if (response != null) {
-				return response;
+				return new String(response.getBody(), Config.charset);
 			}
 			Thread.sleep(100);
 		}
@@ -30,12 +39,10 @@ public class SenderTest {
 
 	@Test
 	public void eachSenderPublishesToItsOwnQueue() throws Exception {
-		MqSender a = new MqSender("mq-test-a");
-		MqSender b = new MqSender("mq-test-b");
-		a.channel.queuePurge("mq-test-a");
-		b.channel.queuePurge("mq-test-b");
+		MqSender a = senderToEmptyQueue("mq-test-a");
+		MqSender b = senderToEmptyQueue("mq-test-b");
 		assertNull(a.sendMSG("x"));
-		assertTrue(new String(get(a, "mq-test-a").getBody(), Config.charset).contains("\"msg\":\"x\""));
+		assertTrue(get(a, "mq-test-a").contains("\"msg\":\"x\""));
 		assertNull(b.channel.basicGet("mq-test-b", true));
 		a.close();
 		b.close();
@@ -43,8 +50,7 @@ public class SenderTest {
 
 	@Test
 	public void platformNotInClientnamesHasNoPermission() throws Exception {
-		MqSender sender = new MqSender("mq-test-a");
-		sender.channel.queuePurge("mq-test-a");
+		MqSender sender = senderToEmptyQueue("mq-test-a");
 		Properties server = PropertiesUtil.getServerProps();
 		String clientnames = server.getProperty("clientnames");
 		server.setProperty("clientnames", "another-platform");
