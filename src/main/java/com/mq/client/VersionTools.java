@@ -56,8 +56,7 @@ public class VersionTools  {
 			sync.setDestName(properties10);
 			sync.setVer(ver);
 			sync.setSeriNo(new Random().nextLong());
-			// Sets the message itself as its msg, not the msg argument.
-			sync.setMsg(sync);
+			sync.setMsg(msg);
 			return sync;
 		} catch (Exception e) {
 			e.printStackTrace();

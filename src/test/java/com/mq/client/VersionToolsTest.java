@@ -1,9 +1,11 @@
 package com.mq.client;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
+import com.mq.model.sync.Msg;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,5 +34,11 @@ public class VersionToolsTest {
 		assertFalse(VersionTools.checkVer(message("type", null)));
 		assertFalse(VersionTools.checkVer(message("timestamp", null)));
 		assertFalse(VersionTools.checkVer(message("msg", null)));
+	}
+
+	@Test
+	public void pkgSyncCarriesTheGivenMsg() {
+		Msg msg = new Msg();
+		assertSame(msg, VersionTools.pkgSync(msg).getMsg());
 	}
 }
