@@ -69,11 +69,12 @@ public class MqConsumer implements Consumer {
 
         // 判断消息体格式是否正确
         if(checkProtocol(messageBody)) {
-    		// The ack comes only after process returns; if process throws, the message stays
-    		// unacked until the channel closes.
-    		process.process(getMsg(messageBody));
-    		// 确认已经接收到消息
-    		channel.basicAck(envelope.getDeliveryTag(), false);
+    		// The ack comes only after process returns true; if process throws or returns false,
+    		// the message stays unacked until the channel closes.
+    		if (process.process(getMsg(messageBody))) {
+    			// 确认已经接收到消息
+    			channel.basicAck(envelope.getDeliveryTag(), false);
+    		}
         } else {
 			// 发送反馈消息给指定客户端
         	try {

@@ -101,7 +101,11 @@ public class MqReceiver extends Config implements Runnable {
 					
 					// 判断消息体格式是否正确
  					if(checkProtocol(messageBody)) {
-						process.process(getMsg(messageBody));
+						// A false from the process is a failure like an exception: the message is not
+						// acked.
+						if(!process.process(getMsg(messageBody))) {
+							throw new Exception("process failed: " + messageBody);
+						}
 					} else {
 						// 发送反馈消息给指定客户端
 						mqSender = new MqSender(getSenderName(messageBody));

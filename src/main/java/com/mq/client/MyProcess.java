@@ -4,7 +4,7 @@ public class MyProcess implements ServiceProcess {
 
 	@Override
 	public boolean process(Object msg) {
-		// Always returns true; the return value is ignored by both consumers.
+		// Always returns true, so both consumers ack every message it gets.
 		System.out.println("----->>process msg : " + msg);
 		return true;
 	}

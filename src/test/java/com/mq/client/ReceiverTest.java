@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,6 +24,7 @@ import org.junit.Test;
 public class ReceiverTest {
 
 	private static final BlockingQueue<Object> processed = new LinkedBlockingQueue<>();
+	private static final AtomicBoolean refused = new AtomicBoolean();
 	private static MqReceiver receiver;
 	private static MqSender sender;
 	/**
@@ -32,7 +34,9 @@ public class ReceiverTest {
 
 	@BeforeClass
 	public static void startReceiver() throws Exception {
-		receiver = new MqReceiver(processed::add);
+		// 处理方第一次收到 "refused once" 时返回 false
+		receiver = new MqReceiver(msg -> processed.add(msg)
+				&& !("refused once".equals(msg) && refused.compareAndSet(false, true)));
 		receiver.channel.queuePurge(receiver.queue);
 		new Thread(receiver).start();
 		sender = new MqSender();
@@ -56,7 +60,7 @@ public class ReceiverTest {
 	public void textMessagesAreProcessedAndAcked() throws Exception {
 		assertNull(sender.sendMSG("first"));
 		assertNull(sender.sendMSG("second"));
-		// 预取为1: 第二条只在第一条确认之后投递
+		// 预取为1: second只在第一条确认之后投递
 		assertEquals("first", nextProcessed());
 		assertEquals("second", nextProcessed());
 	}
@@ -87,5 +91,18 @@ public class ReceiverTest {
 		sender.channel.basicPublish("", sender.queue, null, "not json".getBytes(Config.charset));
 		assertNull(sender.sendMSG("valid"));
 		assertEquals("valid", nextProcessed());
+	}
+
+	@Test
+	public void messageTheProcessRefusesIsNotAcked() throws Exception {
+		Connection refusing = receiver.connection;
+		assertNull(sender.sendMSG("refused once"));
+		assertEquals("refused once", nextProcessed());
+		// 拒绝后重新消费: 下一条在新连接上处理
+		assertNull(sender.sendMSG("next"));
+		assertEquals("next", nextProcessed());
+		// 原连接关闭后, 其上未确认的消息再次投递
+		refusing.close();
+		assertEquals("refused once", nextProcessed());
 	}
 }
