@@ -82,6 +82,7 @@ public class MqConsumer implements Consumer {
         		// sender's fromName, and any parse or send failure is only printed.
         		MqSender mqSender = new MqSender(getSenderName(messageBody));
         		mqSender.sendMSG("协议验证失败");
+        		mqSender.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -110,8 +110,9 @@ public class MqReceiver extends Config implements Runnable {
 						// 发送反馈消息给指定客户端
 						mqSender = new MqSender(getSenderName(messageBody));
 						// The full rejected body is echoed back to its sender and logged; the
-						// message itself is left unacked.
+						// message itself is then acked.
 						mqSender.sendMSG("协议验证失败, " + messageBody);
+						mqSender.close();
 						logger.warn("协议验证失败, " + messageBody);
 					}
 				} catch (Exception e) {
@@ -133,7 +134,7 @@ public class MqReceiver extends Config implements Runnable {
 					// Acks only after processing succeeded; with prefetch 1 this releases the next
 					// message.
 					channel.basicAck(delivery.getEnvelope().getDeliveryTag(), false);
-                    logger.error(messageBody);
+                    logger.info(messageBody);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
