@@ -65,7 +65,7 @@ public class MqConsumer implements Consumer {
 		long deliveryTag = envelope.getDeliveryTag();
 
 		// 接收到新的消息
-        String messageBody = new String(body);
+        String messageBody = new String(body, Config.charset);
 
         // 判断消息体格式是否正确
         if(checkProtocol(messageBody)) {

@@ -97,7 +97,7 @@ public class MqReceiver extends Config implements Runnable {
 				try {
 					Envelope envelope = delivery.getEnvelope();
 					long deliveryTag = envelope.getDeliveryTag();
-					messageBody = new String((delivery.getBody()));
+					messageBody = new String((delivery.getBody()), charset);
 					
 					// 判断消息体格式是否正确
  					if(checkProtocol(messageBody)) {
@@ -160,7 +160,7 @@ public class MqReceiver extends Config implements Runnable {
 				QueueingConsumer.Delivery delivery = consumer.nextDelivery();
 				Envelope envelope = delivery.getEnvelope();
 				long deliveryTag = envelope.getDeliveryTag();
-				String messageBody = new String((delivery.getBody()));
+				String messageBody = new String((delivery.getBody()), charset);
 				logger.info("receive: " + messageBody);
 				channel.basicAck(delivery.getEnvelope().getDeliveryTag(), false);
 			}

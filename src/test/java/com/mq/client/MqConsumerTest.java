@@ -27,10 +27,10 @@ public class MqConsumerTest {
 		sender.channel.basicConsume("mq-test-consumer", false, consumer);
 
 		assertNull(sender.sendMSG("one"));
-		assertNull(sender.sendMSG("two"));
-		// 预取为1: two只在第一条确认之后投递
+		assertNull(sender.sendMSG("第二条"));
+		// 预取为1: 第二条只在第一条确认之后投递
 		assertEquals("one", processed.poll(10, TimeUnit.SECONDS));
-		assertEquals("two", processed.poll(10, TimeUnit.SECONDS));
+		assertEquals("第二条", processed.poll(10, TimeUnit.SECONDS));
 
 		assertNull(sender.sendMSG("refused once"));
 		assertEquals("refused once", processed.poll(10, TimeUnit.SECONDS));

@@ -59,10 +59,10 @@ public class ReceiverTest {
 	@Test
 	public void textMessagesAreProcessedAndAcked() throws Exception {
 		assertNull(sender.sendMSG("first"));
-		assertNull(sender.sendMSG("second"));
-		// 预取为1: second只在第一条确认之后投递
+		assertNull(sender.sendMSG("第二条"));
+		// 预取为1: 第二条只在第一条确认之后投递
 		assertEquals("first", nextProcessed());
-		assertEquals("second", nextProcessed());
+		assertEquals("第二条", nextProcessed());
 	}
 
 	@Test
