@@ -59,11 +59,6 @@ public class MqConsumer implements Consumer {
 	@Override
 	public void handleDelivery(String consumerTag, Envelope envelope,
 			AMQP.BasicProperties properties, byte[] body) throws IOException {
-		// The fields read here are not used later in this method.
-		String routingKey = envelope.getRoutingKey();
-		String contentType = properties.getContentType();
-		long deliveryTag = envelope.getDeliveryTag();
-
 		// 接收到新的消息
         String messageBody = new String(body, Config.charset);
 
@@ -132,7 +127,6 @@ public class MqConsumer implements Consumer {
 		// gives null.
 		HashMap<String, String> protocolMap = gson.fromJson(message, new TypeToken<HashMap<String, String>>() {
 		}.getType());
-		String senderName = (String) protocolMap.get("fromName");
-		return senderName;
+		return protocolMap.get("fromName");
 	}
 }

@@ -5,7 +5,6 @@ import com.mq.model.MqMessage;
 import com.mq.util.PropertiesUtil;
 import com.mq.util.StringUtil;
 import com.rabbitmq.client.ConsumerCancelledException;
-import com.rabbitmq.client.Envelope;
 import com.rabbitmq.client.QueueingConsumer;
 import com.rabbitmq.client.ShutdownSignalException;
 
@@ -48,7 +47,6 @@ public class MqReceiver extends Config implements Runnable {
 			String consumerTag = PropertiesUtil.getClientPro("platformkey");
 			// 声明是否开启手动确认
 			boolean autoAck = false;
-			boolean isSignalBroken = false;
 			QueueingConsumer consumer = new QueueingConsumer(channel);
 			channel.basicConsume(queue, autoAck, consumerTag, consumer);
 			while (true) {
@@ -58,19 +56,16 @@ public class MqReceiver extends Config implements Runnable {
 					delivery = consumer.nextDelivery();
 				} catch (ShutdownSignalException e) {
 					e.printStackTrace();
-					isSignalBroken = true;
-					if(isSignalBroken) {
-						logger.warn("The rabbitmq Server have broken , We Try to re-connect again After 60 seconds");
-						try {
-							Thread.sleep(60000);
-						} catch (InterruptedException e1) {
-							e1.printStackTrace();
-						}
-						// Reconnect by recursion on a new connection and channel: each outage adds
-						// a stack frame.
-						getChannel();
-						run();
+					logger.warn("The rabbitmq Server have broken , We Try to re-connect again After 60 seconds");
+					try {
+						Thread.sleep(60000);
+					} catch (InterruptedException e1) {
+						e1.printStackTrace();
 					}
+					// Reconnect by recursion on a new connection and channel: each outage adds
+					// a stack frame.
+					getChannel();
+					run();
 					return;
 				} catch (ConsumerCancelledException e) {
 					e.printStackTrace();
@@ -95,9 +90,7 @@ public class MqReceiver extends Config implements Runnable {
 				}
 				String messageBody = null;
 				try {
-					Envelope envelope = delivery.getEnvelope();
-					long deliveryTag = envelope.getDeliveryTag();
-					messageBody = new String((delivery.getBody()), charset);
+					messageBody = new String(delivery.getBody(), charset);
 					
 					// 判断消息体格式是否正确
  					if(checkProtocol(messageBody)) {
@@ -153,14 +146,11 @@ public class MqReceiver extends Config implements Runnable {
 			String consumerTag = PropertiesUtil.getClientPro("platformkey");
 			// 声明是否开启手动确认
 			boolean autoAck = false;
-			boolean isSignalBroken = false;
 			QueueingConsumer consumer = new QueueingConsumer(channel);
 			channel.basicConsume(queue, autoAck, consumerTag, consumer);
 			while (true) {
 				QueueingConsumer.Delivery delivery = consumer.nextDelivery();
-				Envelope envelope = delivery.getEnvelope();
-				long deliveryTag = envelope.getDeliveryTag();
-				String messageBody = new String((delivery.getBody()), charset);
+				String messageBody = new String(delivery.getBody(), charset);
 				logger.info("receive: " + messageBody);
 				channel.basicAck(delivery.getEnvelope().getDeliveryTag(), false);
 			}
@@ -196,8 +186,7 @@ public class MqReceiver extends Config implements Runnable {
 	protected static String getSenderName(String message) {
 		HashMap<String, String> protocolMap = gson.fromJson(message, new TypeToken<HashMap<String, String>>() {
 		}.getType());
-		String senderName = (String) protocolMap.get("fromName");
-		return senderName;
+		return protocolMap.get("fromName");
 	}
 	
 	public static void main(String[] args) throws Exception {

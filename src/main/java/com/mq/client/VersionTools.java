@@ -72,8 +72,7 @@ public class VersionTools  {
 	protected static String getLatestVersion() throws Exception {
 		String versions = PropertiesUtil.getServerPro("versions");
 		String[] versionArray = versions.split(",");
-		String ver = versionArray[versionArray.length-1];
-		return ver;
+		return versionArray[versionArray.length-1];
 	}
 	
 	/**
@@ -93,8 +92,7 @@ public class VersionTools  {
 			// Version maps to a method name: "1.0" becomes checkVer1_0. A version with no such
 			// method throws, and the message is rejected as false.
 			ver = ver.replace(".", "_");
-			Class versionClass = Class.forName(VersionTools.class.getName());
-			Method checkVer = versionClass.getDeclaredMethod("checkVer" + ver, MqMessage.class);
+			Method checkVer = VersionTools.class.getDeclaredMethod("checkVer" + ver, MqMessage.class);
 			// Passing null as the target works only because the checkVer methods are static; a
 			// null from gson here throws and also yields false.
 			result = (Boolean) checkVer.invoke(null, mq);
@@ -113,8 +111,7 @@ public class VersionTools  {
 		// Throws on non-string values; a msg that is an object or number makes this fail.
 		HashMap<String, String> protocolMap = gson.fromJson(message, new TypeToken<HashMap<String, String>>() {
 		}.getType());
-		String msg = (String) protocolMap.get("msg");
-		return msg;
+		return protocolMap.get("msg");
 	}
 
 	/**
