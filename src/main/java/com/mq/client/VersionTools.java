@@ -22,7 +22,7 @@ public class VersionTools  {
 	private static final Logger logger = Logger.getLogger(VersionTools.class);
 	private static final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	
-	private static final String properties10 = "";
+	private static final String emptyDestName = "";
 	
 	/**
 	 * 工具类 打包-用于内部调用
@@ -36,7 +36,7 @@ public class VersionTools  {
 			String ver = getLatestVersion();
 			mq.setTimestamp(new Date().getTime());
 			mq.setFromName(PropertiesUtil.getClientPro("platformkey"));
-			mq.setDestName(properties10);
+			mq.setDestName(emptyDestName);
 			mq.setVer(ver);
 			mq.setSeriNo(new Random().nextLong());
 			mq.setMsg(msg);
@@ -53,7 +53,7 @@ public class VersionTools  {
 			SYNCMessage sync = new SYNCMessage();
 			sync.setTimestamp(new Date().getTime());
 			sync.setFromName(PropertiesUtil.getClientPro("platformkey"));
-			sync.setDestName(properties10);
+			sync.setDestName(emptyDestName);
 			sync.setVer(ver);
 			sync.setSeriNo(new Random().nextLong());
 			sync.setMsg(msg);
